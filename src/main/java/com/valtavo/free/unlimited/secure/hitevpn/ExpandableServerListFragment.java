@@ -65,8 +65,8 @@ public class ExpandableServerListFragment extends Fragment implements onServerLi
     public void onLoaded() {
         // Load callbacks may arrive off the UI thread, so they are posted to it, and skipped once
         // the activity is gone or finishing.
-        if (getLifecycleActivity() != null && !getLifecycleActivity().isFinishing()) {
-            getLifecycleActivity().runOnUiThread(new Runnable() {
+        if (getActivity() != null && !getActivity().isFinishing()) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     refreshLayout.setRefreshing(false);
@@ -78,11 +78,11 @@ public class ExpandableServerListFragment extends Fragment implements onServerLi
 
     @Override
     public void onFailed() {
-        if (getLifecycleActivity() != null && !getLifecycleActivity().isFinishing()) {
-            getLifecycleActivity().runOnUiThread(new Runnable() {
+        if (getActivity() != null && !getActivity().isFinishing()) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(getLifecycleActivity(), "Protocol " + protocol + " Server Loading Failed. Please ensure you are connected to internet", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Protocol " + protocol + " Server Loading Failed. Please ensure you are connected to internet", Toast.LENGTH_LONG).show();
                     refreshLayout.setRefreshing(false);
                 }
             });

@@ -16,6 +16,10 @@ public class VPNMasterServer {
 
     public String certificate;
 
+    // The signal level the list reports for the server, and its flag URL (set by the adapter).
+    public int score;
+    public String image;
+
     public boolean isOptimal() {
         return group != null && group.equals("optimal");
     }

@@ -1,0 +1,7 @@
+package com.valtavo.free.unlimited.secure.hitevpn.base;
+
+/**
+ * The views of a child row, kept in the row's tag by ExpandableVPNServerListRegionAdapter.
+ */
+public abstract class BaseExpandableChildViewHolder {
+}

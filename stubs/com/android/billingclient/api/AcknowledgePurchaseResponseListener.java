@@ -1,0 +1,6 @@
+// Stand-in for Google Play Billing (com.android.billingclient): plain local replacement, answers unpaid. See README.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}
