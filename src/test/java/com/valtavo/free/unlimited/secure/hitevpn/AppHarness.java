@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -85,6 +86,22 @@ public final class AppHarness {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         idle();
         return main;
+    }
+
+    /** Switches the main screen to the list of protocol 2 or 3 and waits for its groups. */
+    public static ExpandableListView showExpandable(MainActivity main, int button) throws InterruptedException {
+        main.findViewById(button).performClick();
+        idle();
+        ExpandableListView list = main.findViewById(R.id.listview);
+        idleUntil("the expandable list", () -> list.getExpandableListAdapter().getGroupCount() > 0);
+        return list;
+    }
+
+    /** Taps a child row, as a user does after opening its group. */
+    public static void clickChild(ExpandableListView list, int group, int child) {
+        list.expandGroup(group);
+        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+        list.performItemClick(null, flat, 0);
     }
 
     /** The names the rows of a list show. */

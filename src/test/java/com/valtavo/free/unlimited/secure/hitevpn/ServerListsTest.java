@@ -46,20 +46,6 @@ public class ServerListsTest {
         StandInServer.start();
     }
 
-    private ExpandableListView showExpandable(int button) throws Exception {
-        main.findViewById(button).performClick();
-        AppHarness.idle();
-        ExpandableListView list = main.findViewById(R.id.listview);
-        AppHarness.idleUntil("the expandable list", () -> list.getExpandableListAdapter().getGroupCount() > 0);
-        return list;
-    }
-
-    private static void clickChild(ExpandableListView list, int group, int child) {
-        list.expandGroup(group);
-        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
-        list.performItemClick(null, flat, 0);
-    }
-
     @Test
     public void protocol1ListsKnownCountriesAfterOptimalAndRefreshes() throws Exception {
         ListView list = main.findViewById(R.id.listview);
@@ -87,7 +73,7 @@ public class ServerListsTest {
 
     @Test
     public void protocol2GroupsByCountryWithOptimalFirstAndOneGroupOpen() throws Exception {
-        ExpandableListView list = showExpandable(R.id.protocol_2);
+        ExpandableListView list = AppHarness.showExpandable(main, R.id.protocol_2);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         assertEquals(Arrays.asList("Optimal Servers (1)", "Germany (2)", "Japan (1)", "Singapore (1)"), AppHarness.groups(adapter));
         assertEquals(Arrays.asList("Singapore"), AppHarness.children(adapter, 3));
@@ -100,7 +86,7 @@ public class ServerListsTest {
 
     @Test
     public void protocol3DecryptsAndNumbersChildrenWithSignalFromLoad() throws Exception {
-        ExpandableListView list = showExpandable(R.id.protocol_3);
+        ExpandableListView list = AppHarness.showExpandable(main, R.id.protocol_3);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         assertEquals(Arrays.asList("Japan (2)", "United States (1)"), AppHarness.groups(adapter));
         assertEquals(Arrays.asList("Japan 1", "Japan 2"), AppHarness.children(adapter, 0));
@@ -129,13 +115,13 @@ public class ServerListsTest {
         first.serverSelectedListener = picked::add;
         plain.performItemClick(null, 2, 0);
 
-        ExpandableListView master = showExpandable(R.id.protocol_2);
+        ExpandableListView master = AppHarness.showExpandable(main, R.id.protocol_2);
         ((ExpandableServerListFragment) main.getSupportFragmentManager().findFragmentById(R.id.server_list_container)).serverSelectedListener = picked::add;
-        clickChild(master, 0, 0);
+        AppHarness.clickChild(master, 0, 0);
 
-        ExpandableListView fast = showExpandable(R.id.protocol_3);
+        ExpandableListView fast = AppHarness.showExpandable(main, R.id.protocol_3);
         ((ExpandableServerListFragment) main.getSupportFragmentManager().findFragmentById(R.id.server_list_container)).serverSelectedListener = picked::add;
-        clickChild(fast, 0, 1);
+        AppHarness.clickChild(fast, 0, 1);
 
         assertEquals(3, picked.size());
         assertEquals(Arrays.asList("Japan", "Japan", "Japan 2"), Arrays.asList(
