@@ -12,6 +12,8 @@ import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.startup.InitializationProvider;
 
@@ -20,6 +22,7 @@ import com.valtavo.free.unlimited.secure.hitevpn.vpnsup.VPNSuperDecryptor;
 
 import de.blinkt.openvpn.core.VPNLaunchHelper;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -74,14 +77,26 @@ public final class AppHarness {
         return server;
     }
 
-    public static void setUpProviders() {
+    /**
+     * A device starts each run in a new process with a new ProcessLifecycleOwner; here tests share one
+     * sandbox, so its counters and observers from earlier tests are put back to a fresh start first.
+     */
+    public static void setUpProviders() throws Exception {
+        Object owner = ProcessLifecycleOwner.get();
+        Object[][] fresh = {{"mStartedCounter", 0}, {"mResumedCounter", 0}, {"mPauseSent", true}, {"mStopSent", true},
+                {"mRegistry", new LifecycleRegistry(ProcessLifecycleOwner.get())}};
+        for (Object[] field : fresh) {
+            Field f = ProcessLifecycleOwner.class.getDeclaredField((String) field[0]);
+            f.setAccessible(true);
+            f.set(owner, field[1]);
+        }
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, PKG + ".lifecycle-process");
         Robolectric.setupContentProvider(PicassoProvider.class, PKG + ".com.squareup.picasso");
         Robolectric.setupContentProvider(InitializationProvider.class, PKG + ".androidx-startup");
     }
 
     /** Starts the launcher SplashActivity and follows it to MainActivity, as a device would. */
-    public static MainActivity launch() {
+    public static MainActivity launch() throws Exception {
         setUpProviders();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();

@@ -47,7 +47,7 @@ public class SubscriptionTest {
     }
 
     @Test
-    public void nonSubscriberSeesCardSkipHidesItAndSubscribeEndsUnpaid() {
+    public void nonSubscriberSeesCardSkipHidesItAndSubscribeEndsUnpaid() throws Exception {
         MainActivity main = AppHarness.launch();
         View card = main.findViewById(R.id.premium_contain);
         assertEquals(View.VISIBLE, card.getVisibility());
@@ -64,7 +64,7 @@ public class SubscriptionTest {
     }
 
     @Test
-    public void subscriberCardHiddenAndStartRestoresFromStore() {
+    public void subscriberCardHiddenAndStartRestoresFromStore() throws Exception {
         App.setSubscribed(true);
         MainActivity main = AppHarness.launch();
         assertEquals(View.GONE, main.findViewById(R.id.premium_contain).getVisibility());
@@ -82,7 +82,7 @@ public class SubscriptionTest {
     }
 
     @Test
-    public void billingFailuresGiveTheirToasts() {
+    public void billingFailuresGiveTheirToasts() throws Exception {
         MainActivity main = AppHarness.launch();
         int[] codes = {BillingClient.BillingResponseCode.ERROR, BillingClient.BillingResponseCode.BILLING_UNAVAILABLE,
                 BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED, BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE};
