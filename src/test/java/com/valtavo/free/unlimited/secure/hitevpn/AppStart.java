@@ -18,11 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The README's start command: not a test of the jobs, but the app started the way the host (Robolectric)
- * runs it, against the stand-in servers with their sample answers. It prints what the main screen shows
- * and writes target/main-screen-N.png, one per server list.
+ * runs it, against the stand-in servers with their sample answers. It prints what the main screen shows,
+ * picks the first server of each list and disconnects again, tries Subscribe, and writes
+ * target/main-screen-N.png, one per list.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,15 +53,25 @@ public class AppStart {
                     System.out.println("protocol " + protocol + ": " + AppHarness.groups(expandable.getExpandableListAdapter()).get(g)
                             + " " + AppHarness.children(expandable.getExpandableListAdapter(), g));
                 }
-                expandable.expandGroup(0);
+                AppHarness.clickChild(expandable, 0, 0);
             } else {
                 ListView plain = (ListView) list;
                 AppHarness.idleUntil("protocol " + protocol, () -> plain.getAdapter().getCount() > 1);
                 System.out.println("protocol " + protocol + ": " + AppHarness.rows(plain.getAdapter()));
+                plain.performItemClick(null, 1, 0);
             }
-            AppHarness.idle();
+            TextView status = main.findViewById(R.id.status);
+            AppHarness.idleUntil("the connection", () -> !status.getText().toString().startsWith("Connecting"));
+            System.out.println("picked the first server: " + status.getText());
             screenshot(main, new File("target/main-screen-" + protocol + ".png"));
+            main.findViewById(R.id.disconnect).performClick();
+            main.disconnectVPNDialog.dialog.findViewById(R.id.btn_disconnect).performClick();
+            AppHarness.idle();
+            System.out.println("Disconnect in the dialog: " + status.getText());
         }
+        main.findViewById(R.id.subscribe).performClick();
+        AppHarness.idle();
+        System.out.println("Subscribe: " + ShadowToast.getTextOfLatestToast());
     }
 
     private static void screenshot(MainActivity main, File file) throws Exception {

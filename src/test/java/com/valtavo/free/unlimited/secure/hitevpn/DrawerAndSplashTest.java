@@ -3,6 +3,7 @@ package com.valtavo.free.unlimited.secure.hitevpn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +50,7 @@ public class DrawerAndSplashTest {
         Dialog again = ShadowDialog.getLatestDialog();
         assertNotSame(dialog, again);
         assertTrue(again.isShowing());
-        assertEquals(null, shadowOf(splash).getNextStartedActivity());
+        assertNull(shadowOf(splash).getNextStartedActivity());
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
         ((AlertDialog) again).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
