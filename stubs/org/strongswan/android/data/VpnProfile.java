@@ -15,14 +15,10 @@ public class VpnProfile {
     public void setName(String name) { this.name = name; }
     public String getGateway() { return gateway; }
     public void setGateway(String gateway) { this.gateway = gateway; }
-    public String getUsername() { return username; }
     public void setUsername(String username) { this.username = username; }
-    public String getPassword() { return password; }
     public void setPassword(String password) { this.password = password; }
-    public String getRemoteId() { return remoteId; }
     public void setRemoteId(String remoteId) { this.remoteId = remoteId; }
     public VpnType getVpnType() { return vpnType; }
     public void setVpnType(VpnType vpnType) { this.vpnType = vpnType; }
-    public int getFlags() { return flags; }
     public void setFlags(int flags) { this.flags = flags; }
 }
