@@ -85,6 +85,14 @@ public class ServerListsTest {
     }
 
     @Test
+    public void protocol2GroupsUpperCaseCodesUnderTheirCountry() throws Exception {
+        StandInServer.start().serve("/api/servers.json", StandInServer.encryptMasterServers(
+                AppHarness.sample("master-servers.json").replace("\"de\"", "\"DE\"")));
+        ExpandableListView list = AppHarness.showExpandable(main, R.id.protocol_2);
+        assertEquals(Arrays.asList("Optimal Servers (1)", "Germany (2)", "Japan (1)", "Singapore (1)"), AppHarness.groups(list.getExpandableListAdapter()));
+    }
+
+    @Test
     public void protocol3DecryptsAndNumbersChildrenWithSignalFromLoad() throws Exception {
         ExpandableListView list = AppHarness.showExpandable(main, R.id.protocol_3);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();

@@ -76,11 +76,13 @@ public class OvpnRegionAdapter extends VPNServerListRegionAdapter<OvpnRegionAdap
 
     /**
      * Adds the "any" region right away, so the list is never empty while the fetch runs. Countries
-     * from the server are appended after it.
+     * from the server are appended after it. A reload while a fetch still runs starts no second
+     * fetch: the running one appends its countries after the new "any" entry.
      */
     public void reload(){
         VPNRegion newR = regions[0];
         this.add(newR);
+        if (isLoading) return;
 
         new AsyncTask<Void, Void, JSONArray>()
         {

@@ -201,10 +201,11 @@ public class ExpandableVPNMasterRegionAdapter
                 }
             } else {
 
-                // The key uses the same two-character cut as the region lookup. Because
-                // findServerGroup compares exactly, the key must match region.code, which is the
-                // code the group was created with.
-                group_id = findServerGroup(serverList, server.countryCode.length() > 2 ? server.countryCode.substring(0, 2) : server.countryCode);
+                // The key uses the same two-character cut as the region lookup, lowercased like
+                // the codes in regions. Because findServerGroup compares exactly, the key must
+                // match region.code, which is the code the group was created with: "DE" finds
+                // key "de".
+                group_id = findServerGroup(serverList, (server.countryCode.length() > 2 ? server.countryCode.substring(0, 2) : server.countryCode).toLowerCase());
 
                 if (region != null) {
                     if (group_id > -1) {

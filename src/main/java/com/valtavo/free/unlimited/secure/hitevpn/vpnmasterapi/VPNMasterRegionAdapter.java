@@ -114,16 +114,13 @@ public class VPNMasterRegionAdapter  extends VPNServerListRegionAdapter<VPNMaste
                 List<VPNMasterServer> servers = new Gson()
                         .fromJson( serversJSON.toString() , new TypeToken<List<VPNMasterServer>>(){}.getType());
                 // Posted to the main looper, so setServers runs on the UI thread after this
-                // callback returns. The listener call below happens before the servers are added.
+                // callback returns. setServers tells the listener once the servers are added.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         setServers(servers);
                     }
                 });
-                if (listener != null) {
-                    listener.onLoaded();
-                }
             }
 
             @Override

@@ -110,8 +110,8 @@ public class ExpandableVPNSuperRegionAdapter
         ServerLoader.getServerConfigs(new ServerLoader.onVpnSuperServerLoadedCallback() {
             @Override
             public void onLoaded(JSONObject servers) {
-                // If the "servers" array is missing or cannot be parsed, the exception is only
-                // logged, and neither onLoaded nor onFailed reaches the listener from here.
+                // If the "servers" array is missing or cannot be parsed, the listener hears
+                // onFailed. On success setServers tells it once the servers are added.
                 try {
                     final List<VPNSupServer> serverList = new Gson().fromJson(
                             servers.getJSONArray("servers").toString(),
@@ -125,13 +125,11 @@ public class ExpandableVPNSuperRegionAdapter
                             setServers(serverList);
                         }
                     });
-
-                    if (listener != null) {
-                        listener.onLoaded();
-                    }
-
                 } catch (Exception e) {
                     Log.d("HiteVPN", "err", e);
+                    if (listener != null) {
+                        listener.onFailed();
+                    }
                 }
             }
 

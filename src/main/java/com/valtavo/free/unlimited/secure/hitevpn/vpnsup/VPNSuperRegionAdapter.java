@@ -122,9 +122,9 @@ public class VPNSuperRegionAdapter extends VPNServerListRegionAdapter<VPNSupServ
                             setServers(serverList);
                         }
                     });
-                    if (listener != null) listener.onLoaded();
                 } catch (Exception e) {
                     Log.d("", "err", e);
+                    if (listener != null) listener.onFailed();
                 }
             }
 
