@@ -108,14 +108,15 @@ public class AttributionManager{
     }
     /**
      * Returns the part between the first and second "=" of the first element that contains type
-     * anywhere in it and does not end in "=". For example, ["utm_source=google","utm_medium=cpc"]
-     * with "utm_medium" gives "cpc". It returns "" when nothing matches.
+     * anywhere in it and an "=" but does not end in "=". For example,
+     * ["utm_source=google","utm_medium=cpc"] with "utm_medium" gives "cpc". It returns "" when
+     * nothing matches.
      */
     public static String getData(String type, String[] data){
         String result = "";
         for(String i : data){
             if(i.contains(type)){
-                if(!i.endsWith("=")){
+                if(!i.endsWith("=") && i.contains("=")){
                     return i.split("=")[1];
                 }
             }
@@ -142,8 +143,8 @@ public class AttributionManager{
                 switch (responseCode) {
                     case InstallReferrerClient.InstallReferrerResponse.OK:
                         try {
-                            // A RemoteException is swallowed, and the work is still marked done
-                            // below, so the referrer is not fetched again.
+                            // A RemoteException is no conclusive answer: the connection ends but
+                            // the work is not marked done, so the next launch asks again.
                             ReferrerDetails response = referrerClient.getInstallReferrer();
                             final String referrer = response.getInstallReferrer();
                             // Google Play may provide an empty String.
@@ -156,7 +157,11 @@ public class AttributionManager{
                                 if(isDebuggable(context))
                                     Log.d("SollaVikCore", "no referrer url available");
                             }
-                        }catch (RemoteException ignored){}
+                        }catch (RemoteException e){
+                            endConnection();
+                            isWorking = false;
+                            break;
+                        }
                         // End connection. Either way.
                         endConnection();
                         setWorkDone();
