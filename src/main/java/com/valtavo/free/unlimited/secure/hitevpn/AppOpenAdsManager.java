@@ -132,7 +132,10 @@ public class AppOpenAdsManager implements Application.ActivityLifecycleCallbacks
 
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
-
+                            // An ad that failed to show is dropped like a dismissed one, so the
+                            // next start gets a fresh load instead of the same ad.
+                            appOpenAd = null;
+                            fetchAd();
                         }
 
                         @Override
