@@ -39,7 +39,7 @@ class DrawerBuilder {
      * the cast needs the slider to exist.
      */
     public void setUpDrawer() {
-        materialDrawerSliderView = (MaterialDrawerSliderView) activity.findViewById(R.id.slider);
+        materialDrawerSliderView = activity.findViewById(R.id.slider);
         int drawerItemIconColor = Color.parseColor("#23B1AB");
         PrimaryDrawerItem contactUs = new PrimaryDrawerItem();
         // Identifiers 1 to 4 are matched by the switch in the click listener below, so an

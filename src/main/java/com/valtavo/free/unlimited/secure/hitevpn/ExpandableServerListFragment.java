@@ -124,8 +124,8 @@ public class ExpandableServerListFragment extends Fragment implements onServerLi
             listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
                 @Override
                 public boolean onChildClick(ExpandableListView expandableListView, View view, int parent, int child, long l) {
-                    ExpandableVPNMasterRegionAdapter.AdapterMasterServerGroup ser = (ExpandableVPNMasterRegionAdapter.AdapterMasterServerGroup) openVPNadapter.getHeader(parent);
-                    VPNMasterServer server = (VPNMasterServer) ser.getChildren().get(child);
+                    ExpandableVPNMasterRegionAdapter.AdapterMasterServerGroup ser = openVPNadapter.getHeader(parent);
+                    VPNMasterServer server = ser.getChildren().get(child);
                     // Called before the server is serialized to Gson, so the extras include
                     // whatever it sets.
                     server.setCertificate();
@@ -150,8 +150,8 @@ public class ExpandableServerListFragment extends Fragment implements onServerLi
             listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
                 @Override
                 public boolean onChildClick(ExpandableListView expandableListView, View view, int parent, int child, long l) {
-                    ExpandableVPNSuperRegionAdapter.AdapterMasterServerGroup fol = (ExpandableVPNSuperRegionAdapter.AdapterMasterServerGroup) openVPNadapter.getHeader(parent);
-                    VPNSupServer server = (VPNSupServer) fol.getChildren().get(child);
+                    ExpandableVPNSuperRegionAdapter.AdapterMasterServerGroup fol = openVPNadapter.getHeader(parent);
+                    VPNSupServer server = fol.getChildren().get(child);
                     if (serverSelectedListener != null) {
                         ServerLocationManager.ServerLocation location = new ServerLocationManager.ServerLocation()
                                 .withLocationName(fol.getChildName(child))

@@ -22,14 +22,14 @@ public class PremiumCardPromoHelper {
         if(App.isSubscribed()) {
             billingActivity.findViewById(R.id.premium_contain).setVisibility(View.GONE);
         } else {
-            subscribe = (Button) billingActivity.findViewById(R.id.subscribe);
+            subscribe = billingActivity.findViewById(R.id.subscribe);
             subscribe.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     billingActivity.subscribe();
                 }
             });
-            btnSkip = (Button) billingActivity.findViewById(R.id.btnSkip);
+            btnSkip = billingActivity.findViewById(R.id.btnSkip);
         }
     }
 
@@ -41,14 +41,14 @@ public class PremiumCardPromoHelper {
         if(App.isSubscribed()) {
             activity.findViewById(R.id.premium_contain).setVisibility(View.GONE);
         } else {
-            subscribe = (Button) activity.findViewById(R.id.subscribe);
+            subscribe = activity.findViewById(R.id.subscribe);
             subscribe.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     billingActivity.subscribe();
                 }
             });
-            btnSkip = (Button) activity.findViewById(R.id.btnSkip);
+            btnSkip = activity.findViewById(R.id.btnSkip);
         }
     }
 

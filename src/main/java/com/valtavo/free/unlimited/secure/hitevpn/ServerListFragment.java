@@ -131,7 +131,7 @@ public class ServerListFragment extends Fragment implements onServerListLoaded, 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    OvpnRegionAdapter.VPNRegion region = (OvpnRegionAdapter.VPNRegion) openVPNadapter.getItem(i);
+                    OvpnRegionAdapter.VPNRegion region = openVPNadapter.getItem(i);
                     if (serverSelectedListener != null) {
                         ServerLocationManager.ServerLocation serverLocation = new ServerLocationManager.ServerLocation()
                                 .withLocationName(region.getName(getContext()))
@@ -152,7 +152,7 @@ public class ServerListFragment extends Fragment implements onServerListLoaded, 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    VPNMasterServer region = (VPNMasterServer) masterRegionAdapter.getItem(i);
+                    VPNMasterServer region = masterRegionAdapter.getItem(i);
                     Log.d("Vpn server", new Gson().toJson(region));
                     // Runs after the debug log but before serialization, so only the JSON in the
                     // extras carries what setCertificate sets.

@@ -50,7 +50,7 @@ public class DisconnectVPNDialog {
         // constructor runs.
         View inflate = View.inflate(activityRef.get(), R.layout.disconnect_vpn_dialog, null);
 
-        btnDisconnect = (TextView) inflate.findViewById(R.id.btn_disconnect);
+        btnDisconnect = inflate.findViewById(R.id.btn_disconnect);
         btnDisconnect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -58,17 +58,17 @@ public class DisconnectVPNDialog {
             }
         });
 
-        ivAds = (TextView) inflate.findViewById(R.id.iv_ads);
+        ivAds = inflate.findViewById(R.id.iv_ads);
 
-        layoutAd = (ConstraintLayout) inflate.findViewById(R.id.layout_ad);
-        layoutAdChoice = (FrameLayout) inflate.findViewById(R.id.layout_ad_choice);
-        layoutAdContainer = (MatrixNativeAdView) inflate.findViewById(R.id.layout_ad_container);
-        layoutNativeAdIcon = (FrameLayout) inflate.findViewById(R.id.layout_native_ad_icon);
+        layoutAd = inflate.findViewById(R.id.layout_ad);
+        layoutAdChoice = inflate.findViewById(R.id.layout_ad_choice);
+        layoutAdContainer = inflate.findViewById(R.id.layout_ad_container);
+        layoutNativeAdIcon = inflate.findViewById(R.id.layout_native_ad_icon);
 
-        nativeAdBody = (TextView) inflate.findViewById(R.id.native_ad_body);
-        nativeAdCtaBtn = (TextView) inflate.findViewById(R.id.native_ad_cta_btn);
-        nativeAdMediaView = (MatrixNativeAdMediaView) inflate.findViewById(R.id.native_ad_media_view);
-        nativeAdTitle = (TextView) inflate.findViewById(R.id.native_ad_title);
+        nativeAdBody = inflate.findViewById(R.id.native_ad_body);
+        nativeAdCtaBtn = inflate.findViewById(R.id.native_ad_cta_btn);
+        nativeAdMediaView = inflate.findViewById(R.id.native_ad_media_view);
+        nativeAdTitle = inflate.findViewById(R.id.native_ad_title);
 
         dialog = new AlertDialog.Builder(activityRef.get(), R.style.Theme_AppCompat_Light_Dialog_Alert)
                 .setView(inflate)

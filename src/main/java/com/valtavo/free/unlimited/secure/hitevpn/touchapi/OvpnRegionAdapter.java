@@ -188,8 +188,8 @@ public class OvpnRegionAdapter extends VPNServerListRegionAdapter<OvpnRegionAdap
                     parent, false);
             holder = new ViewHolder();
 
-            holder.name = (TextView) convertView.findViewById(R.id.regionSpinnerRowText);
-            holder.icon = (ImageView) convertView.findViewById(R.id.regionSpinnerRowImage);
+            holder.name = convertView.findViewById(R.id.regionSpinnerRowText);
+            holder.icon = convertView.findViewById(R.id.regionSpinnerRowImage);
             convertView.setTag(holder);
         }
 

@@ -248,18 +248,18 @@ public class ExpandableVPNMasterRegionAdapter
     @Override
     public ParentViewHolder onCreateParentViewHolder(View view) {
         ParentViewHolder parentViewHolder = new ParentViewHolder();
-        parentViewHolder.name = (TextView) view.findViewById(R.id.regionSpinnerRowText);
-        parentViewHolder.icon = (ImageView) view.findViewById(R.id.regionSpinnerRowImage);
-        parentViewHolder.serverCaret = (ImageView) view.findViewById(R.id.show_servers_caret);
+        parentViewHolder.name = view.findViewById(R.id.regionSpinnerRowText);
+        parentViewHolder.icon = view.findViewById(R.id.regionSpinnerRowImage);
+        parentViewHolder.serverCaret = view.findViewById(R.id.show_servers_caret);
         return parentViewHolder;
     }
 
     @Override
     public ChildViewHolder onCreateViewHolder(View view) {
         ChildViewHolder childViewHolder = new ChildViewHolder();
-        childViewHolder.name = (TextView) view.findViewById(R.id.regionSpinnerRowText);
-        childViewHolder.icon = (ImageView) view.findViewById(R.id.regionSpinnerRowImage);
-        childViewHolder.signalView = (SignalStrengthView) view.findViewById(R.id.signal_strength);
+        childViewHolder.name = view.findViewById(R.id.regionSpinnerRowText);
+        childViewHolder.icon = view.findViewById(R.id.regionSpinnerRowImage);
+        childViewHolder.signalView = view.findViewById(R.id.signal_strength);
         return childViewHolder;
     }
 

@@ -202,8 +202,8 @@ public class VPNMasterRegionAdapter  extends VPNServerListRegionAdapter<VPNMaste
                     parent, false);
             holder = new ViewHolder();
 
-            holder.name = (TextView) convertView.findViewById(R.id.regionSpinnerRowText);
-            holder.icon = (CircularImageView) convertView.findViewById(R.id.regionSpinnerRowImage);
+            holder.name = convertView.findViewById(R.id.regionSpinnerRowText);
+            holder.icon = convertView.findViewById(R.id.regionSpinnerRowImage);
             convertView.setTag(holder);
         }
 

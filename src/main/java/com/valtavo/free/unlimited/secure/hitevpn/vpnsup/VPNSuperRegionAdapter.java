@@ -167,11 +167,11 @@ public class VPNSuperRegionAdapter extends VPNServerListRegionAdapter<VPNSupServ
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.region_spinner_row_speed, parent, false);
             view = new ViewHolder();
-            view.name = (TextView) convertView
+            view.name = convertView
                     .findViewById(R.id.regionSpinnerRowText);
-            view.icon = (ImageView) convertView
+            view.icon = convertView
                     .findViewById(R.id.regionSpinnerRowImage);
-            view.signalView = (SignalStrengthView) convertView.findViewById(R.id.signal_strength);
+            view.signalView = convertView.findViewById(R.id.signal_strength);
             convertView.setTag(view);
         }
 
