@@ -25,7 +25,7 @@ import com.valtavo.free.unlimited.secure.hitevpn.vpnsup.VPNSupServer;
  */
 public class ExpandableServerListFragment extends Fragment implements onServerListLoaded, SwipeRefreshLayout.OnRefreshListener {
 
-    private static final String ARG_PARAM1 = "protocol";
+    private static final String ARG_PROTOCOL = "protocol";
     SwipeRefreshLayout refreshLayout;
 
     private int protocol;
@@ -48,7 +48,7 @@ public class ExpandableServerListFragment extends Fragment implements onServerLi
     public static ExpandableServerListFragment newInstance(int protocol) {
         ExpandableServerListFragment fragment = new ExpandableServerListFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, protocol);
+        args.putInt(ARG_PROTOCOL, protocol);
         fragment.setArguments(args);
         return fragment;
     }
@@ -57,7 +57,7 @@ public class ExpandableServerListFragment extends Fragment implements onServerLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            protocol = getArguments().getInt(ARG_PARAM1);
+            protocol = getArguments().getInt(ARG_PROTOCOL);
         }
     }
 
@@ -119,13 +119,13 @@ public class ExpandableServerListFragment extends Fragment implements onServerLi
         // Protocol 2 and 3 use different adapters and server types. Any other value leaves the
         // list without an adapter or click handler.
         if(protocol ==2) {
-            final ExpandableVPNMasterRegionAdapter openVPNadapter = new ExpandableVPNMasterRegionAdapter(getContext(), this);
-            openVPNadapter.loadServers();
+            final ExpandableVPNMasterRegionAdapter masterRegionAdapter = new ExpandableVPNMasterRegionAdapter(getContext(), this);
+            masterRegionAdapter.loadServers();
             listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
                 @Override
-                public boolean onChildClick(ExpandableListView expandableListView, View view, int parent, int child, long l) {
-                    ExpandableVPNMasterRegionAdapter.AdapterMasterServerGroup ser = openVPNadapter.getHeader(parent);
-                    VPNMasterServer server = ser.getChildren().get(child);
+                public boolean onChildClick(ExpandableListView expandableListView, View view, int parent, int child, long id) {
+                    ExpandableVPNMasterRegionAdapter.AdapterMasterServerGroup group = masterRegionAdapter.getHeader(parent);
+                    VPNMasterServer server = group.getChildren().get(child);
                     // Called before the server is serialized to Gson, so the extras include
                     // whatever it sets.
                     server.setCertificate();
@@ -142,19 +142,19 @@ public class ExpandableServerListFragment extends Fragment implements onServerLi
                     return false;
                 }
             });
-            adapter = openVPNadapter;
-            listView.setAdapter(openVPNadapter);
+            adapter = masterRegionAdapter;
+            listView.setAdapter(masterRegionAdapter);
         }else if(protocol==3){
-            final ExpandableVPNSuperRegionAdapter openVPNadapter = new ExpandableVPNSuperRegionAdapter(getContext(), this);
-            openVPNadapter.loadServers();
+            final ExpandableVPNSuperRegionAdapter superRegionAdapter = new ExpandableVPNSuperRegionAdapter(getContext(), this);
+            superRegionAdapter.loadServers();
             listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
                 @Override
-                public boolean onChildClick(ExpandableListView expandableListView, View view, int parent, int child, long l) {
-                    ExpandableVPNSuperRegionAdapter.AdapterMasterServerGroup fol = openVPNadapter.getHeader(parent);
-                    VPNSupServer server = fol.getChildren().get(child);
+                public boolean onChildClick(ExpandableListView expandableListView, View view, int parent, int child, long id) {
+                    ExpandableVPNSuperRegionAdapter.AdapterMasterServerGroup group = superRegionAdapter.getHeader(parent);
+                    VPNSupServer server = group.getChildren().get(child);
                     if (serverSelectedListener != null) {
                         ServerLocationManager.ServerLocation location = new ServerLocationManager.ServerLocation()
-                                .withLocationName(fol.getChildName(child))
+                                .withLocationName(group.getChildName(child))
                                 .withProtocol(protocol)
                                 .withCountryCode(server.country)
                                 .withServerImgURL(Utils.getIMGUrl(server.country))
@@ -165,35 +165,35 @@ public class ExpandableServerListFragment extends Fragment implements onServerLi
                     return false;
                 }
             });
-            adapter = openVPNadapter;
-            listView.setAdapter(openVPNadapter);
+            adapter = superRegionAdapter;
+            listView.setAdapter(superRegionAdapter);
         }
         listView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
             @Override
-            public void onGroupExpand(int i) {
+            public void onGroupExpand(int groupPosition) {
                 // Expanding a new group collapses the previous one. Re-expanding the same group
                 // skips the collapse.
-                if(lastPosition!=-1 && i!=lastPosition){
+                if(lastPosition!=-1 && groupPosition!=lastPosition){
                     listView.collapseGroup(lastPosition);
                 }
-                lastPosition = i;
+                lastPosition = groupPosition;
             }
         });
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Refresh is enabled only when the first row is visible with its top edge at or
                 // below the list top. Pulling down in a scrolled list therefore scrolls instead of
                 // refreshing. An empty list counts as top, so refresh stays enabled.
                 int topRowVerticalPosition =
                         (listView == null || listView.getChildCount() == 0) ?
                                 0 : listView.getChildAt(0).getTop();
-                refreshLayout.setEnabled(i == 0 && topRowVerticalPosition >= 0);
+                refreshLayout.setEnabled(firstVisibleItem == 0 && topRowVerticalPosition >= 0);
             }
         });
 

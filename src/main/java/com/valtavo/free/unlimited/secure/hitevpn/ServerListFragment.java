@@ -33,7 +33,7 @@ public class ServerListFragment extends Fragment implements onServerListLoaded, 
     }
 
     // argument key for the server protocol
-    private static final String ARG_PARAM1 = "protocol";
+    private static final String ARG_PROTOCOL = "protocol";
     private int protocol;
     onServerSelectedListener serverSelectedListener;
     ListView listView;
@@ -50,7 +50,7 @@ public class ServerListFragment extends Fragment implements onServerListLoaded, 
     public static ServerListFragment newInstance(int protocol) {
         ServerListFragment fragment = new ServerListFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, protocol);
+        args.putInt(ARG_PROTOCOL, protocol);
         fragment.setArguments(args);
         return fragment;
     }
@@ -64,7 +64,7 @@ public class ServerListFragment extends Fragment implements onServerListLoaded, 
         super.onCreate(savedInstanceState);
         // Without arguments, protocol stays 0 and onCreateView binds no adapter.
         if (getArguments() != null) {
-            protocol = getArguments().getInt(ARG_PARAM1);
+            protocol = getArguments().getInt(ARG_PROTOCOL);
         }
     }
 
@@ -130,8 +130,8 @@ public class ServerListFragment extends Fragment implements onServerListLoaded, 
             final OvpnRegionAdapter openVPNadapter = new OvpnRegionAdapter(getContext(), this);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    OvpnRegionAdapter.VPNRegion region = openVPNadapter.getItem(i);
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    OvpnRegionAdapter.VPNRegion region = openVPNadapter.getItem(position);
                     if (serverSelectedListener != null) {
                         ServerLocationManager.ServerLocation serverLocation = new ServerLocationManager.ServerLocation()
                                 .withLocationName(region.getName(getContext()))
@@ -151,21 +151,21 @@ public class ServerListFragment extends Fragment implements onServerListLoaded, 
             masterRegionAdapter.loadServers();
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    VPNMasterServer region = masterRegionAdapter.getItem(i);
-                    Log.d("Vpn server", new Gson().toJson(region));
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    VPNMasterServer server = masterRegionAdapter.getItem(position);
+                    Log.d("Vpn server", new Gson().toJson(server));
                     // Runs after the debug log but before serialization, so only the JSON in the
                     // extras carries what setCertificate sets.
-                    region.setCertificate();
+                    server.setCertificate();
                     if (serverSelectedListener != null) {
                         // The whole server object travels as JSON in the extras. The other fields
                         // hold only display data: name, code and flag image.
                         ServerLocationManager.ServerLocation serverLocation = new ServerLocationManager.ServerLocation()
-                                .withLocationName(region.countryName)
+                                .withLocationName(server.countryName)
                                 .withProtocol(protocol)
-                                .withCountryCode(region.countryCode)
-                                .withServerImgURL(Utils.getIMGUrl(region.countryCode))
-                                .withExtras(new Gson().toJson(region));
+                                .withCountryCode(server.countryCode)
+                                .withServerImgURL(Utils.getIMGUrl(server.countryCode))
+                                .withExtras(new Gson().toJson(server));
                         serverSelectedListener.onServerSelected(serverLocation);
                     }
                 }

@@ -65,10 +65,9 @@ public class OvpnRegionAdapter extends VPNServerListRegionAdapter<OvpnRegionAdap
      * not be null.
      */
     public VPNRegion getRegion(String code){
-        for (VPNRegion object : regions) {
-            String region = object.code.toLowerCase();
-            if (region.equals(code.toLowerCase())) {
-                return object;
+        for (VPNRegion region : regions) {
+            if (region.code.toLowerCase().equals(code.toLowerCase())) {
+                return region;
             }
         }
         return null;
@@ -80,8 +79,7 @@ public class OvpnRegionAdapter extends VPNServerListRegionAdapter<OvpnRegionAdap
      * fetch: the running one appends its countries after the new "any" entry.
      */
     public void reload(){
-        VPNRegion newR = regions[0];
-        this.add(newR);
+        this.add(regions[0]);
         if (isLoading) return;
 
         new AsyncTask<Void, Void, JSONArray>()
@@ -117,11 +115,11 @@ public class OvpnRegionAdapter extends VPNServerListRegionAdapter<OvpnRegionAdap
                     for (int i=0; i<result.length(); i++) {
                         try {
                             JSONObject country = result.getJSONObject(i);
-                            VPNRegion cr = getRegion(country.getString("country"));
-                            if (cr == null) {
+                            VPNRegion region = getRegion(country.getString("country"));
+                            if (region == null) {
                                 continue;
                             }
-                            add(cr);
+                            add(region);
                         } catch (Exception e) {
                             FirebaseCrashlytics.getInstance().recordException(e);
                         }
@@ -148,18 +146,18 @@ public class OvpnRegionAdapter extends VPNServerListRegionAdapter<OvpnRegionAdap
         if(code == null)
             return 0;
         for(int i=1;i<getCount();i++){
-            VPNRegion ovr = getItem(i);
-            if(ovr.code.toLowerCase().equals(code.toLowerCase())){
+            VPNRegion region = getItem(i);
+            if(region.code.toLowerCase().equals(code.toLowerCase())){
                 return i;
             }
         }
         return 0;
     }
 
-    public OvpnRegionAdapter(Context context, onServerListLoaded lsn) {
+    public OvpnRegionAdapter(Context context, onServerListLoaded listener) {
         super(context, R.layout.region_spinner_row);
         m_context = context;
-        listener = lsn;
+        this.listener = listener;
         reload();
     }
 
@@ -193,20 +191,20 @@ public class OvpnRegionAdapter extends VPNServerListRegionAdapter<OvpnRegionAdap
             convertView.setTag(holder);
         }
 
-        VPNRegion r = getItem(position);
+        VPNRegion region = getItem(position);
 
         // "any" has no country flag, so it shows the launcher icon. Other regions load the flag
         // URL, with the launcher icon as a placeholder.
-        if (r.code.equals("any")) {
+        if (region.code.equals("any")) {
             Picasso.get().load(R.mipmap.ic_launcher).into(holder.icon);
         } else {
             Picasso
                     .get()
-                    .load(r.getImgURL())
+                    .load(region.getImgURL())
                     .placeholder(R.mipmap.ic_launcher)
                     .into(holder.icon);
         }
-        holder.name.setText(r.getName(m_context));
+        holder.name.setText(region.getName(m_context));
 
         return convertView;
     }

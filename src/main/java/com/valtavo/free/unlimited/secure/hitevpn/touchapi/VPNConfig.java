@@ -47,8 +47,7 @@ public class VPNConfig {
             JSONArray servers = obj.getJSONArray("servers");
             Random rn = new Random();
             int randomServerIndex = rn.nextInt(servers.length());
-            JSONObject configObject = servers.getJSONObject(randomServerIndex);
-            JSONObject jsonServer = configObject;
+            JSONObject jsonServer = servers.getJSONObject(randomServerIndex);
             String protocol = obj.getString("protocol");
             // Reduces the protocol to "udp" or "tcp", for example "openvpn-udp" becomes "udp".
             // "udp" is checked first, so a value containing both gives "udp". Other values pass

@@ -156,10 +156,10 @@ public class ExpandableVPNMasterRegionAdapter
      * The key is compared exactly and case-sensitively. The result is an index into servers, or -1
      * when no group has that key.
      */
-    private static int findServerGroup(List<AdapterMasterServerGroup> servers, String iso) {
-        for (int i = 0; i < servers.size(); i++) {
-            AdapterMasterServerGroup s = servers.get(i);
-            if (s.iso_code.equals(iso)) return i;
+    private static int findServerGroup(List<AdapterMasterServerGroup> groups, String iso) {
+        for (int i = 0; i < groups.size(); i++) {
+            AdapterMasterServerGroup group = groups.get(i);
+            if (group.isoCode.equals(iso)) return i;
         }
         return -1;
     }
@@ -168,7 +168,7 @@ public class ExpandableVPNMasterRegionAdapter
         List<AdapterMasterServerGroup> serverList = new ArrayList<>();
         for (int i = 0; i < servers.size(); i++) {
             VPNMasterServer server = servers.get(i);
-            int group_id;
+            int groupIndex;
             VPNRegion region = null;
 
             // Longer codes are cut to their first two characters before the lookup, so "usa1"
@@ -183,15 +183,15 @@ public class ExpandableVPNMasterRegionAdapter
             // country code, name and image are overwritten with the region's values, so every
             // child shows a known flag.
             if (server.group != null && server.group.equals("optimal")) {
-                group_id = findServerGroup(serverList, server.group);
+                groupIndex = findServerGroup(serverList, server.group);
                 // An optimal server whose country is not in regions is dropped, not added to the
                 // group.
                 if (region != null) {
                     server.countryCode = region.code;
                     server.countryName = region.name;
                     server.image = Utils.getIMGUrl(region.code);
-                    if (group_id > -1) {
-                        serverList.get(group_id).addChildren(server);
+                    if (groupIndex > -1) {
+                        serverList.get(groupIndex).addChildren(server);
                     } else {
                         AdapterMasterServerGroup adapterServerGroup =
                                 new AdapterMasterServerGroup(new ArrayList<VPNMasterServer>(), "Optimal Servers", server.group);
@@ -205,11 +205,11 @@ public class ExpandableVPNMasterRegionAdapter
                 // the codes in regions. Because findServerGroup compares exactly, the key must
                 // match region.code, which is the code the group was created with: "DE" finds
                 // key "de".
-                group_id = findServerGroup(serverList, (server.countryCode.length() > 2 ? server.countryCode.substring(0, 2) : server.countryCode).toLowerCase());
+                groupIndex = findServerGroup(serverList, (server.countryCode.length() > 2 ? server.countryCode.substring(0, 2) : server.countryCode).toLowerCase());
 
                 if (region != null) {
-                    if (group_id > -1) {
-                        serverList.get(group_id).addChildren(server);
+                    if (groupIndex > -1) {
+                        serverList.get(groupIndex).addChildren(server);
                     } else {
                         AdapterMasterServerGroup adapterServerGroup =
                                 new AdapterMasterServerGroup(new ArrayList<VPNMasterServer>(), region.name, region.code);
@@ -278,7 +278,7 @@ public class ExpandableVPNMasterRegionAdapter
     public static class AdapterMasterServerGroup implements Parent<VPNMasterServer, ChildViewHolder, ParentViewHolder> {
         private String name;
         private List<VPNMasterServer> servers;
-        private String iso_code;
+        private String isoCode;
 
         @Override
         public void renderChildView(Context context, int index, ChildViewHolder childViewHolder) {
@@ -297,7 +297,7 @@ public class ExpandableVPNMasterRegionAdapter
             parentViewHolder.name.setText(this.name + " (" + getChildren().size() + ")");
 
             Picasso.get().cancelRequest(parentViewHolder.icon);
-            Picasso.get().load(Utils.getIMGUrl(this.iso_code.toLowerCase())).placeholder(R.mipmap.ic_launcher).into(parentViewHolder.icon);
+            Picasso.get().load(Utils.getIMGUrl(this.isoCode.toLowerCase())).placeholder(R.mipmap.ic_launcher).into(parentViewHolder.icon);
 
             if (isExpanded) {
                 // A 180° rotation about the X axis flips the caret upside down while the group is
@@ -311,7 +311,7 @@ public class ExpandableVPNMasterRegionAdapter
         public AdapterMasterServerGroup(List<VPNMasterServer> servers, String name, String isoCode) {
             this.servers = servers;
             this.name = name;
-            this.iso_code = isoCode;
+            this.isoCode = isoCode;
         }
 
         @Override

@@ -69,10 +69,9 @@ public class VPNMasterRegionAdapter  extends VPNServerListRegionAdapter<VPNMaste
      * Case-insensitive lookup in regions. Returns null for unknown codes. code must not be null.
      */
     public VPNRegion getRegion(String code){
-        for (VPNRegion object : regions) {
-            String region = object.code.toLowerCase();
-            if (region.equals(code.toLowerCase())) {
-                return object;
+        for (VPNRegion region : regions) {
+            if (region.code.toLowerCase().equals(code.toLowerCase())) {
+                return region;
             }
         }
         return null;
@@ -137,7 +136,7 @@ public class VPNMasterRegionAdapter  extends VPNServerListRegionAdapter<VPNMaste
      * not swapped in for them.
      */
     public void setServers(List<VPNMasterServer> serverList) {
-        List<VPNMasterServer> olist = new ArrayList<>();
+        List<VPNMasterServer> optimalServers = new ArrayList<>();
         List<VPNMasterServer> servers = new ArrayList<>();
         for (int i = 0; i < serverList.size(); i++) {
             VPNMasterServer masterServer = serverList.get(i);
@@ -154,7 +153,7 @@ public class VPNMasterRegionAdapter  extends VPNServerListRegionAdapter<VPNMaste
             if (masterServer.group != null && masterServer.group.equals("optimal")) {
                 if (vpnRegion != null)
                     masterServer.countryName = "Optimal Server " + vpnRegion.name;
-                olist.add(masterServer);
+                optimalServers.add(masterServer);
             } else {
                 // Non-optimal servers with an unknown region are dropped.
                 if (vpnRegion != null) {
@@ -172,7 +171,7 @@ public class VPNMasterRegionAdapter  extends VPNServerListRegionAdapter<VPNMaste
             return a.countryName.compareToIgnoreCase(b.countryName);
         });
         // add first optimal servers
-        list.addAll(olist);
+        list.addAll(optimalServers);
         list.addAll(servers);
         addAll(list);
 
@@ -207,15 +206,15 @@ public class VPNMasterRegionAdapter  extends VPNServerListRegionAdapter<VPNMaste
             convertView.setTag(holder);
         }
 
-        VPNMasterServer r = getItem(position);
-        holder.name.setText(r.countryName);
+        VPNMasterServer server = getItem(position);
+        holder.name.setText(server.countryName);
 
         // Optimal entries show the launcher icon instead of a country flag.
-        if(r.isOptimal()) {
+        if(server.isOptimal()) {
                 holder.icon.setImageResource(R.mipmap.ic_launcher);
         } else {
                 Picasso.get()
-                        .load(Utils.getIMGUrl(r.countryCode))
+                        .load(Utils.getIMGUrl(server.countryCode))
                         .placeholder(R.mipmap.ic_launcher)
                         .into(holder.icon);
         }

@@ -146,10 +146,10 @@ public class ExpandableVPNSuperRegionAdapter
      * The key is compared exactly and case-sensitively. The result is an index, or -1 when no
      * group has that key.
      */
-    private static int findServerGroup(List<AdapterMasterServerGroup> servers, String iso) {
-        for (int i = 0; i < servers.size(); i++) {
-            AdapterMasterServerGroup s = servers.get(i);
-            if (s.iso_code.equals(iso)) return i;
+    private static int findServerGroup(List<AdapterMasterServerGroup> groups, String iso) {
+        for (int i = 0; i < groups.size(); i++) {
+            AdapterMasterServerGroup group = groups.get(i);
+            if (group.isoCode.equals(iso)) return i;
         }
         return -1;
     }
@@ -158,18 +158,18 @@ public class ExpandableVPNSuperRegionAdapter
         List<AdapterMasterServerGroup> serverList = new ArrayList<>();
         for (int i = 0; i < servers.size(); i++) {
             VPNSupServer server = servers.get(i);
-            int group_id;
+            int groupIndex;
             // The whole country value is used without cutting it to two characters. The lookup
             // ignores case, and the group key is lowercased to match the lowercase codes in
             // regions: "US" finds region "us" and key "us".
             VPNRegion region = getRegion(server.country);
 
-            group_id = findServerGroup(serverList, server.country.toLowerCase());
+            groupIndex = findServerGroup(serverList, server.country.toLowerCase());
 
             // Servers whose country is not in regions are left out of the list.
             if (region != null) {
-                if (group_id > -1) {
-                    serverList.get(group_id).addChildren(server);
+                if (groupIndex > -1) {
+                    serverList.get(groupIndex).addChildren(server);
                 } else {
                     AdapterMasterServerGroup adapterServerGroup =
                             new AdapterMasterServerGroup(new ArrayList<VPNSupServer>(), region.name, region.code);
@@ -224,7 +224,7 @@ public class ExpandableVPNSuperRegionAdapter
     public static class AdapterMasterServerGroup implements Parent<VPNSupServer, ChildViewHolder, ParentViewHolder> {
         private String name;
         private List<VPNSupServer> servers;
-        private String iso_code;
+        private String isoCode;
 
         @Override
         public void renderChildView(Context context, int index, ChildViewHolder childViewHolder) {
@@ -252,7 +252,7 @@ public class ExpandableVPNSuperRegionAdapter
             parentViewHolder.name.setText(this.name + " (" + getChildren().size() + ")");
 
             Picasso.get().cancelRequest(parentViewHolder.icon);
-            Picasso.get().load(Utils.getIMGUrl(this.iso_code.toLowerCase())).placeholder(R.mipmap.ic_launcher).into(parentViewHolder.icon);
+            Picasso.get().load(Utils.getIMGUrl(this.isoCode.toLowerCase())).placeholder(R.mipmap.ic_launcher).into(parentViewHolder.icon);
 
             if (isExpanded) {
                 parentViewHolder.serverCaret.setRotationX(180.0f);
@@ -264,7 +264,7 @@ public class ExpandableVPNSuperRegionAdapter
         public AdapterMasterServerGroup(List<VPNSupServer> servers, String name, String isoCode) {
             this.servers = servers;
             this.name = name;
-            this.iso_code = isoCode;
+            this.isoCode = isoCode;
         }
 
         @Override

@@ -39,8 +39,7 @@ public class ServerLoader {
                         // the server list is delivered encrypted
                         response = VPNSuperDecryptor.decrypt(response);
 
-                        JSONObject object = new JSONObject(response);
-                        return object;
+                        return new JSONObject(response);
                     } else {
                         return null;
                     }

@@ -112,13 +112,13 @@ public class VPNSupServer {
             Log.e("PowerVPN", "err", e);
             return null;
         }
-        String m = new String(baos.toByteArray());
+        String content = new String(baos.toByteArray());
         try {
             is.close();
             baos.close();
         } catch (IOException e) {
         }
-        return m;
+        return content;
     }
 
     public static String getUserName(SharedPreferences sp) {
@@ -170,48 +170,48 @@ public class VPNSupServer {
         return plainText;
     }
 
-    private static void applyConnections(VpnProfile p, Bundle params, int m) {
+    private static void applyConnections(VpnProfile p, Bundle params, int transport) {
         String host = params.getString("bundle_host");
-        List<Integer> tcp_ports = params.getIntegerArrayList("bundle_tcp_ports");
-        List<Integer> udp_ports = params.getIntegerArrayList("bundle_udp_ports");
-        ArrayList<Connection> cposts = new ArrayList<Connection>();
+        List<Integer> tcpPorts = params.getIntegerArrayList("bundle_tcp_ports");
+        List<Integer> udpPorts = params.getIntegerArrayList("bundle_udp_ports");
+        ArrayList<Connection> connections = new ArrayList<Connection>();
         // 1 selects UDP, 2 selects TCP
-        if (m == 1) {
+        if (transport == 1) {
             try {
                 Connection udpcon = new Connection();
                 udpcon.mServerName = host;
-                udpcon.mServerPort = udp_ports.get(0).toString();
+                udpcon.mServerPort = udpPorts.get(0).toString();
                 udpcon.mUseUdp = true;
                 udpcon.mConnectTimeout = 5;
-                cposts.add(udpcon);
-                if (udp_ports.size() > 1) {
+                connections.add(udpcon);
+                if (udpPorts.size() > 1) {
                     udpcon = new Connection();
                     udpcon.mServerName = host;
-                    udpcon.mServerPort = udp_ports.get(1).toString();
+                    udpcon.mServerPort = udpPorts.get(1).toString();
                     udpcon.mUseUdp = true;
                     udpcon.mConnectTimeout = 5;
-                    cposts.add(udpcon);
+                    connections.add(udpcon);
                 }
             } catch (Exception e) {
                 Log.e("PowerVPN", "err", e);
             }
-        } else if (m == 2) {
+        } else if (transport == 2) {
             Connection tcpcon = new Connection();
             tcpcon.mServerName = host;
-            tcpcon.mServerPort = tcp_ports.get(0).toString();
+            tcpcon.mServerPort = tcpPorts.get(0).toString();
             tcpcon.mUseUdp = false;
             tcpcon.mConnectTimeout = 5;
-            cposts.add(tcpcon);
-            if (tcp_ports.size() > 1) {
+            connections.add(tcpcon);
+            if (tcpPorts.size() > 1) {
                 tcpcon = new Connection();
                 tcpcon.mServerName = host;
-                tcpcon.mServerPort = tcp_ports.get(1).toString();
+                tcpcon.mServerPort = tcpPorts.get(1).toString();
                 tcpcon.mUseUdp = false;
                 tcpcon.mConnectTimeout = 5;
-                cposts.add(tcpcon);
+                connections.add(tcpcon);
             }
         }
-        p.mConnections = cposts.toArray(new Connection[cposts.size()]);
+        p.mConnections = connections.toArray(new Connection[connections.size()]);
         p.mConnectRetry = "1";
         p.mConnectRetryMax = "1";
     }
@@ -225,27 +225,27 @@ public class VPNSupServer {
         bundle.putString("bundle_country_name", country_name);
 
         Gson gson = new Gson();
-        List<Integer> tcp_ports = gson.fromJson(sharedPreferences.getString("pref_tcp_list_key_6", "[]"), new TypeToken<List<Integer>>() {
+        List<Integer> tcpPorts = gson.fromJson(sharedPreferences.getString("pref_tcp_list_key_6", "[]"), new TypeToken<List<Integer>>() {
         }.getType());
-        if (tcp_ports.size() == 0) {
-            tcp_ports.add(443);
-            tcp_ports.add(8080);
-            sharedPreferences.edit().putString("pref_tcp_list_key_6", new Gson().toJson(tcp_ports)).apply();
+        if (tcpPorts.size() == 0) {
+            tcpPorts.add(443);
+            tcpPorts.add(8080);
+            sharedPreferences.edit().putString("pref_tcp_list_key_6", new Gson().toJson(tcpPorts)).apply();
         }
-        bundle.putIntegerArrayList("bundle_tcp_ports", new ArrayList<>(tcp_ports));
+        bundle.putIntegerArrayList("bundle_tcp_ports", new ArrayList<>(tcpPorts));
 
-        List<Integer> udp_ports = gson.fromJson(sharedPreferences.getString("pref_udp_list_key_6", "[]"), new TypeToken<List<Integer>>() {
+        List<Integer> udpPorts = gson.fromJson(sharedPreferences.getString("pref_udp_list_key_6", "[]"), new TypeToken<List<Integer>>() {
         }.getType());
-        if (udp_ports.size() == 0) {
-            udp_ports.add(800);
-            udp_ports.add(110);
-            sharedPreferences.edit().putString("pref_udp_list_key_6", new Gson().toJson(udp_ports)).apply();
+        if (udpPorts.size() == 0) {
+            udpPorts.add(800);
+            udpPorts.add(110);
+            sharedPreferences.edit().putString("pref_udp_list_key_6", new Gson().toJson(udpPorts)).apply();
         }
-        bundle.putIntegerArrayList("bundle_udp_ports", new ArrayList<>(udp_ports));
+        bundle.putIntegerArrayList("bundle_udp_ports", new ArrayList<>(udpPorts));
         return bundle;
     }
 
-    public VpnProfile makeServerConfig(Context c, int m) {
+    public VpnProfile makeServerConfig(Context c, int transport) {
         final ConfigParser cp = new ConfigParser();
         try {
 
@@ -253,17 +253,17 @@ public class VPNSupServer {
             cp.parseConfig(new InputStreamReader(new ByteArrayInputStream((decryptAes(readAsset(c, "open_readme"))).getBytes())));
             VpnProfile p = cp.convertProfile();
             p.mUsername = getUserName(PreferenceManager.getDefaultSharedPreferences(c));
-            String PACKAGE_CONFIGURATION_TOKEN_SEPARATOR = localBundle.getString(decodeString(""));
-            String BUILD_ID = hashLowerCase(PACKAGE_CONFIGURATION_TOKEN_SEPARATOR);
+            String obfsSeed = localBundle.getString(decodeString(""));
+            String obfs = hashLowerCase(obfsSeed);
             p.mDataCiphers = null;
-            p.obfs = BUILD_ID;
+            p.obfs = obfs;
 
-            String DISPLAY_GENERAL_ERROR = localBundle.getString(decodeString(""));
-            String PERSISTENT_ID_OAUTH_TOKEN = hashLowerCase((DISPLAY_GENERAL_ERROR + PACKAGE_CONFIGURATION_TOKEN_SEPARATOR).toLowerCase());
+            String passwordSeed = localBundle.getString(decodeString(""));
+            String profilePassword = hashLowerCase((passwordSeed + obfsSeed).toLowerCase());
 
-            p.mPassword = PERSISTENT_ID_OAUTH_TOKEN;
+            p.mPassword = profilePassword;
 
-            applyConnections(p, localBundle, m);
+            applyConnections(p, localBundle, transport);
             return p;
         } catch (Exception e) {
             e.printStackTrace();
@@ -272,31 +272,27 @@ public class VPNSupServer {
     }
 
     public org.strongswan.android.data.VpnProfile makeStrongSwanServerConfig() {
-        org.strongswan.android.data.VpnProfile ikev2_vpn = new org.strongswan.android.data.VpnProfile();
-        ikev2_vpn.setGateway(this.host);
-        ikev2_vpn.setVpnType(VpnType.IKEV2_EAP);
+        org.strongswan.android.data.VpnProfile profile = new org.strongswan.android.data.VpnProfile();
+        profile.setGateway(this.host);
+        profile.setVpnType(VpnType.IKEV2_EAP);
 
-        String pwd = null;
         try {
-            pwd = (hashLowerCase(password + seeds).toLowerCase());
-            ikev2_vpn.setPassword(pwd);
+            profile.setPassword(hashLowerCase(password + seeds).toLowerCase());
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         Log.d("PowerVPN", "host : " + host);
-        String ikev2_cert_vpn_remote_id = REMOTE_ID;
-        Log.d("PowerVPN", "remote id : " + ikev2_cert_vpn_remote_id);
+        Log.d("PowerVPN", "remote id : " + REMOTE_ID);
 
-        String username = USERNAME;
-        Log.d("PowerVPN", "username : " + username);
+        Log.d("PowerVPN", "username : " + USERNAME);
 
-        ikev2_vpn.setName("" + country_name);
-        ikev2_vpn.setUsername(username);
-        ikev2_vpn.setRemoteId(ikev2_cert_vpn_remote_id);
-        ikev2_vpn.setFlags(1);
-        ikev2_vpn.setVpnType(VpnType.IKEV2_EAP);
+        profile.setName("" + country_name);
+        profile.setUsername(USERNAME);
+        profile.setRemoteId(REMOTE_ID);
+        profile.setFlags(1);
+        profile.setVpnType(VpnType.IKEV2_EAP);
 
-        return ikev2_vpn;
+        return profile;
     }
 }

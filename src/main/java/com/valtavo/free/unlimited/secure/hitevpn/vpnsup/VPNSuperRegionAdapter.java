@@ -77,9 +77,9 @@ public class VPNSuperRegionAdapter extends VPNServerListRegionAdapter<VPNSupServ
     }
 
     public VPNRegion getRegion(String code) {
-        for (VPNRegion r : regions) {
-            if (r.code.toLowerCase().equals(code.toLowerCase()))
-                return r;
+        for (VPNRegion region : regions) {
+            if (region.code.toLowerCase().equals(code.toLowerCase()))
+                return region;
         }
 
         return null;
@@ -88,9 +88,9 @@ public class VPNSuperRegionAdapter extends VPNServerListRegionAdapter<VPNSupServ
     public VPNSupServer getCountryWithCode(String code) {
         if (code != null) {
             for (int i = 0; i < getCount(); i++) {
-                VPNSupServer s = getItem(i);
-                if (s != null && code.toLowerCase().equals(s.country.toLowerCase()))
-                    return s;
+                VPNSupServer server = getItem(i);
+                if (server != null && code.toLowerCase().equals(server.country.toLowerCase()))
+                    return server;
             }
         }
         return null;
@@ -111,10 +111,10 @@ public class VPNSuperRegionAdapter extends VPNServerListRegionAdapter<VPNSupServ
     public void loadServers() {
         ServerLoader.getServerConfigs(new ServerLoader.onVpnSuperServerLoadedCallback() {
             @Override
-            public void onLoaded(JSONObject savedvpns) {
+            public void onLoaded(JSONObject result) {
                 try {
                     Gson gson = new Gson();
-                    final List<VPNSupServer> serverList = gson.fromJson(savedvpns.getJSONArray("servers").toString(), new TypeToken<List<VPNSupServer>>() {
+                    final List<VPNSupServer> serverList = gson.fromJson(result.getJSONArray("servers").toString(), new TypeToken<List<VPNSupServer>>() {
                     }.getType());
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
@@ -149,40 +149,39 @@ public class VPNSuperRegionAdapter extends VPNServerListRegionAdapter<VPNSupServ
     }
 
     @Override
-    public View getDropDownView(int position, View cnvtView, ViewGroup prnt) {
-        return getCustomView(position, cnvtView, prnt);
+    public View getDropDownView(int position, View convertView, ViewGroup parent) {
+        return getCustomView(position, convertView, parent);
     }
 
     @Override
-    public View getView(int pos, View cnvtView, ViewGroup prnt) {
-        return getCustomView(pos, cnvtView, prnt);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        return getCustomView(position, convertView, parent);
     }
 
     public View getCustomView(int position, View convertView, ViewGroup parent) {
-        ViewHolder view;
+        ViewHolder holder;
         if (convertView != null) {
-            view = (ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         } else {
             LayoutInflater inflater = (LayoutInflater) m_context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.region_spinner_row_speed, parent, false);
-            view = new ViewHolder();
-            view.name = convertView
+            holder = new ViewHolder();
+            holder.name = convertView
                     .findViewById(R.id.regionSpinnerRowText);
-            view.icon = convertView
+            holder.icon = convertView
                     .findViewById(R.id.regionSpinnerRowImage);
-            view.signalView = convertView.findViewById(R.id.signal_strength);
-            convertView.setTag(view);
+            holder.signalView = convertView.findViewById(R.id.signal_strength);
+            convertView.setTag(holder);
         }
 
-        VPNSupServer region = getItem(position);
-        view.name.setText(region.country_name);
-        int s = Integer.parseInt(region.load);
-        view.signalView.setSignalLevel(100 - s);
-        Picasso.get().cancelRequest(view.icon);
-        Picasso.get().load(Utils.getIMGUrl(region.country))
+        VPNSupServer server = getItem(position);
+        holder.name.setText(server.country_name);
+        holder.signalView.setSignalLevel(100 - Integer.parseInt(server.load));
+        Picasso.get().cancelRequest(holder.icon);
+        Picasso.get().load(Utils.getIMGUrl(server.country))
                 .placeholder(R.mipmap.ic_launcher)
-                .into(view.icon);
+                .into(holder.icon);
         return convertView;
     }
 
