@@ -29,7 +29,7 @@ public class AppUpdater {
     private MainActivity context;
     private SharedPreferences preferences;
     private int snoozedVersionCode;
-    private Dialog d;
+    private Dialog updateDialog;
 
     public AppUpdater(MainActivity context) {
         this.context = context;
@@ -43,8 +43,8 @@ public class AppUpdater {
      * Cancels a showing dialog; call this when the owning activity is torn down.
      */
     public void destroy() {
-        if (d != null && d.isShowing()) {
-            d.cancel();
+        if (updateDialog != null && updateDialog.isShowing()) {
+            updateDialog.cancel();
         }
     }
 
@@ -52,8 +52,8 @@ public class AppUpdater {
         FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig
                 .getInstance();
         // The check runs only when the remote config value is exactly "yes".
-        String show_update = firebaseRemoteConfig.getString("github_update_enabled");
-        if (!show_update.equals("yes")) {
+        String updateEnabled = firebaseRemoteConfig.getString("github_update_enabled");
+        if (!updateEnabled.equals("yes")) {
             return;
         }
         try {
@@ -169,7 +169,7 @@ public class AppUpdater {
 
 
             // create alert dialog
-            d = alertDialogBuilder.show();
+            updateDialog = alertDialogBuilder.show();
         } catch (Exception e) {
             Log.e("PowerVPN", "unable to fetch update", e);
             FirebaseCrashlytics.getInstance().recordException(e);

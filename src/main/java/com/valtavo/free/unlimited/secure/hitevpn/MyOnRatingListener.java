@@ -25,8 +25,8 @@ class MyOnRatingListener implements com.androidsx.rateme.OnRatingListener {
     public void writeToParcel(Parcel dest, int flags) {
     }
 
-    public static final Parcelable.Creator CREATOR = new OnRatingListener();
-    static class OnRatingListener implements Parcelable.Creator<MyOnRatingListener> {
+    public static final Parcelable.Creator CREATOR = new RatingListenerCreator();
+    static class RatingListenerCreator implements Parcelable.Creator<MyOnRatingListener> {
 
         @Override
         public MyOnRatingListener createFromParcel(Parcel source) {

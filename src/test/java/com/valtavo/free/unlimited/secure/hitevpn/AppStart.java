@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The README's start command: not a test of the jobs, but the app started the way the host (Robolectric)
+ * The README's start command: not a test, but the app started the way the host (Robolectric)
  * runs it, against the stand-in servers with their sample answers. It prints what the main screen shows,
  * picks the first server of each list and disconnects again, tries Subscribe, and writes
  * target/main-screen-N.png, one per list.

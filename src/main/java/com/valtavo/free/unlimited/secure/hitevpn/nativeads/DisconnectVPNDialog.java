@@ -48,9 +48,9 @@ public class DisconnectVPNDialog {
         activityRef = new WeakReference<>(mainActivity);
         // The views and the dialog are built eagerly, so the activity must be alive when this
         // constructor runs.
-        View inflate = View.inflate(activityRef.get(), R.layout.disconnect_vpn_dialog, null);
+        View dialogView = View.inflate(activityRef.get(), R.layout.disconnect_vpn_dialog, null);
 
-        btnDisconnect = inflate.findViewById(R.id.btn_disconnect);
+        btnDisconnect = dialogView.findViewById(R.id.btn_disconnect);
         btnDisconnect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -58,20 +58,20 @@ public class DisconnectVPNDialog {
             }
         });
 
-        ivAds = inflate.findViewById(R.id.iv_ads);
+        ivAds = dialogView.findViewById(R.id.iv_ads);
 
-        layoutAd = inflate.findViewById(R.id.layout_ad);
-        layoutAdChoice = inflate.findViewById(R.id.layout_ad_choice);
-        layoutAdContainer = inflate.findViewById(R.id.layout_ad_container);
-        layoutNativeAdIcon = inflate.findViewById(R.id.layout_native_ad_icon);
+        layoutAd = dialogView.findViewById(R.id.layout_ad);
+        layoutAdChoice = dialogView.findViewById(R.id.layout_ad_choice);
+        layoutAdContainer = dialogView.findViewById(R.id.layout_ad_container);
+        layoutNativeAdIcon = dialogView.findViewById(R.id.layout_native_ad_icon);
 
-        nativeAdBody = inflate.findViewById(R.id.native_ad_body);
-        nativeAdCtaBtn = inflate.findViewById(R.id.native_ad_cta_btn);
-        nativeAdMediaView = inflate.findViewById(R.id.native_ad_media_view);
-        nativeAdTitle = inflate.findViewById(R.id.native_ad_title);
+        nativeAdBody = dialogView.findViewById(R.id.native_ad_body);
+        nativeAdCtaBtn = dialogView.findViewById(R.id.native_ad_cta_btn);
+        nativeAdMediaView = dialogView.findViewById(R.id.native_ad_media_view);
+        nativeAdTitle = dialogView.findViewById(R.id.native_ad_title);
 
         dialog = new AlertDialog.Builder(activityRef.get(), R.style.Theme_AppCompat_Light_Dialog_Alert)
-                .setView(inflate)
+                .setView(dialogView)
                 .create();
         // Every dismissal prepares the next ad: it reloads the existing ad, or builds a new one if
         // none exists.
@@ -174,7 +174,7 @@ public class DisconnectVPNDialog {
                         super.onAdFailedToLoad(ad, channel, message, code);
                         // Only this failure code hides the ad views. Any other failure leaves them
                         // as they are.
-                        if(code == 20181214) {
+                        if(code == MatrixNativeAd.ERROR_DISABLED) {
                             hideAdViews();
                         }
                     }
