@@ -50,10 +50,10 @@ public class AttributionManager{
      */
     public static AttributionManager initializeAttribution(Application application, String koch_key){
         AttributionManager attributionManager  = new AttributionManager(application);
-        String chochavaKey = attributionManager.getKochavaKey();
-        if(chochavaKey!=null){
+        String kochavaKey = attributionManager.getKochavaKey();
+        if(kochavaKey!=null){
             Tracker.configure(new Tracker.Configuration(application.getApplicationContext())
-                    .setAppGuid(chochavaKey));
+                    .setAppGuid(kochavaKey));
             attributionManager.logAttribution(Tracker.getAttribution());
         }
         AttributionManager.koch_key = koch_key;
@@ -113,15 +113,14 @@ public class AttributionManager{
      * nothing matches.
      */
     public static String getData(String type, String[] data){
-        String result = "";
-        for(String i : data){
-            if(i.contains(type)){
-                if(!i.endsWith("=") && i.contains("=")){
-                    return i.split("=")[1];
+        for(String part : data){
+            if(part.contains(type)){
+                if(!part.endsWith("=") && part.contains("=")){
+                    return part.split("=")[1];
                 }
             }
         }
-        return result;
+        return "";
     }
     private void setWorkDone(){
         preferences.edit().putBoolean("do_att", false).apply();
